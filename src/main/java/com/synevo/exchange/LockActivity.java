@@ -66,8 +66,8 @@ public class LockActivity extends AppCompatActivity {
             setupStep = STEP_PICK_LENGTH;
             selectedPinLength = 6;
         } else {
-            // Unlock compares against the stored length. refreshUi replaces a non-positive value
-            // with 6.
+            // Unlock compares against the stored length. Without one it is 0, and any length from
+            // 4 to 8 is accepted.
             requiredPinLength = store.getPinLength();
         }
 
@@ -198,7 +198,6 @@ public class LockActivity extends AppCompatActivity {
 
         pinLengthPicker.setVisibility(View.GONE);
         if (requiredPinLength <= 0) {
-            requiredPinLength = 6;
             configureDots(8);
         } else {
             configureDots(requiredPinLength);

@@ -25,6 +25,10 @@ public class MonvexFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
+        // Nothing is shown while push is turned off in the app's settings.
+        if (!new SecurityStore(this).isPushEnabled()) {
+            return;
+        }
         // Messages without a notification block get the app-name title and an empty body.
         String title = message.getNotification() != null
                 ? message.getNotification().getTitle()
