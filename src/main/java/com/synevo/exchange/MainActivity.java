@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class MainActivity extends AppCompatActivity {
 
-    public static final String DEFAULT_URL = "https://app.example/exchange/app.html";
+    private static final String DEFAULT_URL = "https://app.example/exchange/app.html";
 
     private WebView webView;
 
