@@ -4,33 +4,23 @@ import static com.synevo.exchange.TestSupport.context;
 import static com.synevo.exchange.TestSupport.idle;
 import static com.synevo.exchange.TestSupport.nextStarted;
 import static com.synevo.exchange.TestSupport.storePin;
+import static com.synevo.exchange.TestSupport.unlockedMain;
+import static com.synevo.exchange.TestSupport.webOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    static ShadowWebView webOf(MainActivity activity) {
-        return shadowOf((WebView) activity.findViewById(R.id.webView));
-    }
-
-    private static MainActivity unlockedMain(Intent intent) throws Exception {
-        storePin("1234", true);
-        SessionState.markUnlocked(context());
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-    }
 
     @Test
     public void loadsTheDefaultPageOrTheGivenUrl() throws Exception {

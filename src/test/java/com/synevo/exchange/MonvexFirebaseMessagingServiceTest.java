@@ -1,7 +1,8 @@
 package com.synevo.exchange;
 
 import static com.synevo.exchange.TestSupport.context;
-import static com.synevo.exchange.TestSupport.storePin;
+import static com.synevo.exchange.TestSupport.unlockedMain;
+import static com.synevo.exchange.TestSupport.webOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,10 +39,8 @@ public class MonvexFirebaseMessagingServiceTest {
     @Test
     public void newTokenReachesTheBridge() throws Exception {
         service().onNewToken("fcm-token");
-        storePin("1234", true);
-        SessionState.markUnlocked(context());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MonvexAppBridge bridge = (MonvexAppBridge) MainActivityTest.webOf(main).getJavascriptInterface("MonvexApp");
+        MainActivity main = unlockedMain(new Intent(context(), MainActivity.class));
+        MonvexAppBridge bridge = (MonvexAppBridge) webOf(main).getJavascriptInterface("MonvexApp");
         assertEquals("fcm-token", bridge.getPushToken());
     }
 
@@ -61,10 +60,7 @@ public class MonvexFirebaseMessagingServiceTest {
 
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
-        storePin("1234", true);
-        SessionState.markUnlocked(context());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
-        assertEquals("https://app.example/exchange/orders", MainActivityTest.webOf(main).getLastLoadedUrl());
+        assertEquals("https://app.example/exchange/orders", webOf(unlockedMain(tap)).getLastLoadedUrl());
     }
 
     @Test

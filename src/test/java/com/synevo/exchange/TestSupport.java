@@ -7,15 +7,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
+import android.webkit.WebView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
-/** Shared steps of the tests: typing on the lock screen's keypad and seeding a stored PIN. */
+/** Shared steps of the tests: typing on the lock screen's keypad, seeding a stored PIN, opening the main screen. */
 final class TestSupport {
 
     private TestSupport() {
@@ -55,5 +58,16 @@ final class TestSupport {
 
     static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The main screen opened with a PIN stored and the session unlocked. */
+    static MainActivity unlockedMain(Intent intent) throws Exception {
+        storePin("1234", true);
+        SessionState.markUnlocked(context());
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    static ShadowWebView webOf(MainActivity activity) {
+        return shadowOf((WebView) activity.findViewById(R.id.webView));
     }
 }
