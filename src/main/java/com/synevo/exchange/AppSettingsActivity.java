@@ -2,6 +2,7 @@ package com.synevo.exchange;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -35,6 +36,9 @@ public class AppSettingsActivity extends AppCompatActivity {
             bioSwitch.setText(R.string.settings_bio_unavailable);
         }
 
+        // The lock screen opens settings too; a new PIN there would unlock without the old one.
+        findViewById(R.id.changePinBtn).setVisibility(store.isLockEnabled() && !SessionState.isUnlocked(this)
+                ? View.GONE : View.VISIBLE);
         findViewById(R.id.changePinBtn).setOnClickListener(v -> startActivity(
                 new Intent(this, LockActivity.class).putExtra(LockActivity.EXTRA_FORCE_SETUP, true)));
 

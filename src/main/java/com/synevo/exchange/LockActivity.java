@@ -203,7 +203,8 @@ public class LockActivity extends AppCompatActivity {
             configureDots(requiredPinLength);
         }
         titleView.setText(R.string.lock_unlock_title);
-        subtitleView.setText(getString(R.string.lock_unlock_sub_len, requiredPinLength > 0 ? requiredPinLength : 6));
+        subtitleView.setText(requiredPinLength > 0
+                ? getString(R.string.lock_unlock_sub_len, requiredPinLength) : getString(R.string.lock_unlock_sub));
         lockActionBtn.setText(R.string.lock_unlock);
         lockActionBtn.setVisibility(View.VISIBLE);
         biometricBtn.setVisibility(store.isBiometricEnabled() && canUseBiometric()

@@ -1,5 +1,6 @@
 package com.synevo.exchange;
 
+import static com.synevo.exchange.TestSupport.context;
 import static com.synevo.exchange.TestSupport.nextStarted;
 import static com.synevo.exchange.TestSupport.setStrongBiometric;
 import static com.synevo.exchange.TestSupport.storePin;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -53,6 +55,9 @@ public class AppSettingsActivityTest {
     public void changePinReplacesTheOldPin() throws Exception {
         setStrongBiometric(false);
         storePin("1111", true);
+        // Opened from the lock screen, before unlocking, it offers no way to replace the PIN.
+        assertEquals(View.GONE, open().findViewById(R.id.changePinBtn).getVisibility());
+        SessionState.markUnlocked(context());
         AppSettingsActivity settings = open();
         settings.findViewById(R.id.changePinBtn).performClick();
         Intent setupIntent = nextStarted(settings);

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 
@@ -79,6 +80,8 @@ public class LockActivityTest {
     public void pinWithoutRecordedLengthTakesEightDigits() throws Exception {
         storePin("12345678", false);
         LockActivity activity = launch();
+        assertEquals(activity.getString(R.string.lock_unlock_sub),
+                ((TextView) activity.findViewById(R.id.lockSubtitle)).getText().toString());
         type(activity, "12345678");
         assertOpensMain(activity);
     }
