@@ -37,9 +37,9 @@ public class AppSettingsActivity extends AppCompatActivity {
         }
 
         // The lock screen opens settings too; a new PIN there would unlock without the old one.
-        findViewById(R.id.changePinBtn).setVisibility(store.isLockEnabled() && !SessionState.isUnlocked(this)
-                ? View.GONE : View.VISIBLE);
-        findViewById(R.id.changePinBtn).setOnClickListener(v -> startActivity(
+        View changePinBtn = findViewById(R.id.changePinBtn);
+        changePinBtn.setVisibility(store.isLockEnabled() && !SessionState.isUnlocked(this) ? View.GONE : View.VISIBLE);
+        changePinBtn.setOnClickListener(v -> startActivity(
                 new Intent(this, LockActivity.class).putExtra(LockActivity.EXTRA_FORCE_SETUP, true)));
 
         TextView deviceInfo = findViewById(R.id.deviceInfo);
