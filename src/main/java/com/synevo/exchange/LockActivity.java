@@ -1,6 +1,7 @@
 package com.synevo.exchange;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -136,9 +137,9 @@ public class LockActivity extends AppCompatActivity {
                 ? R.drawable.bg_pin_length_btn_active : R.drawable.bg_pin_length_btn);
         pinLen8.setBackgroundResource(selectedPinLength == 8
                 ? R.drawable.bg_pin_length_btn_active : R.drawable.bg_pin_length_btn);
-        pinLen4.setTextColor(selectedPinLength == 4 ? 0xFFFFFFFF : 0xFFE2E8F0);
-        pinLen6.setTextColor(selectedPinLength == 6 ? 0xFFFFFFFF : 0xFFE2E8F0);
-        pinLen8.setTextColor(selectedPinLength == 8 ? 0xFFFFFFFF : 0xFFE2E8F0);
+        pinLen4.setTextColor(selectedPinLength == 4 ? Color.WHITE : 0xFFE2E8F0);
+        pinLen6.setTextColor(selectedPinLength == 6 ? Color.WHITE : 0xFFE2E8F0);
+        pinLen8.setTextColor(selectedPinLength == 8 ? Color.WHITE : 0xFFE2E8F0);
     }
 
     private void wireKeypad() {
